@@ -1,0 +1,287 @@
+package com.da.to.bar;
+
+public final class R {
+    public static final class anim {
+        public static final int in=0x7f040000;
+        public static final int out=0x7f040001;
+    }
+    public static final class array {
+        public static final int country_arrays=0x7f070000;
+    }
+    public static final class attr {
+    }
+    public static final class color {
+        public static final int AliceBlue=0x7f080000;
+        public static final int AntiqueWhite=0x7f080001;
+        public static final int Aqua=0x7f080002;
+        public static final int Aquamarine=0x7f080003;
+        public static final int Azure=0x7f080004;
+        public static final int Azzurro=0x7f080005;
+        public static final int Beige=0x7f080006;
+        public static final int Bisque=0x7f080007;
+        public static final int Black=0x7f080008;
+        public static final int BlanchedAlmond=0x7f080009;
+        public static final int Blue=0x7f08000a;
+        public static final int BlueViolet=0x7f08000b;
+        public static final int Brown=0x7f08000c;
+        public static final int BurlyWood=0x7f08000d;
+        public static final int CadetBlue=0x7f08000e;
+        public static final int Chartreuse=0x7f08000f;
+        public static final int Chocolate=0x7f080010;
+        public static final int Coral=0x7f080011;
+        public static final int CornflowerBlue=0x7f080012;
+        public static final int Cornsilk=0x7f080013;
+        public static final int Crimson=0x7f080014;
+        public static final int Cyan=0x7f080015;
+        public static final int DarkBlue=0x7f080016;
+        public static final int DarkCyan=0x7f080017;
+        public static final int DarkGoldenrod=0x7f080018;
+        public static final int DarkGray=0x7f080019;
+        public static final int DarkGreen=0x7f08001a;
+        public static final int DarkKhaki=0x7f08001b;
+        public static final int DarkMagenta=0x7f08001c;
+        public static final int DarkOliveGreen=0x7f08001d;
+        public static final int DarkOrange=0x7f08001e;
+        public static final int DarkOrchid=0x7f08001f;
+        public static final int DarkRed=0x7f080020;
+        public static final int DarkSalmon=0x7f080021;
+        public static final int DarkSeaGreen=0x7f080022;
+        public static final int DarkSlateBlue=0x7f080023;
+        public static final int DarkSlateGray=0x7f080024;
+        public static final int DarkTurquoise=0x7f080025;
+        public static final int DarkViolet=0x7f080026;
+        public static final int DeepPink=0x7f080027;
+        public static final int DeepSkyBlue=0x7f080028;
+        public static final int DimGray=0x7f080029;
+        public static final int DodgerBlue=0x7f08002a;
+        public static final int FireBrick=0x7f08002b;
+        public static final int FloralWhite=0x7f08002c;
+        public static final int ForestGreen=0x7f08002d;
+        public static final int Fuchsia=0x7f08002e;
+        public static final int Gainsboro=0x7f08002f;
+        public static final int GhostWhite=0x7f080030;
+        public static final int Gold=0x7f080031;
+        public static final int Goldenrod=0x7f080032;
+        public static final int Gray=0x7f080033;
+        public static final int Green=0x7f080034;
+        public static final int GreenYellow=0x7f080035;
+        public static final int Honeydew=0x7f080036;
+        public static final int HotPink=0x7f080037;
+        public static final int IndianRed=0x7f080038;
+        public static final int Indigo=0x7f080039;
+        public static final int Ivory=0x7f08003a;
+        public static final int Khaki=0x7f08003b;
+        public static final int Lavender=0x7f08003c;
+        public static final int LavenderBlush=0x7f08003d;
+        public static final int LawnGreen=0x7f08003e;
+        public static final int LemonChiffon=0x7f08003f;
+        public static final int LightBlue=0x7f080040;
+        public static final int LightCoral=0x7f080041;
+        public static final int LightCyan=0x7f080042;
+        public static final int LightGoldenrodYellow=0x7f080043;
+        public static final int LightGreen=0x7f080044;
+        public static final int LightGrey=0x7f080045;
+        public static final int LightPink=0x7f080046;
+        public static final int LightSalmon=0x7f080047;
+        public static final int LightSeaGreen=0x7f080048;
+        public static final int LightSkyBlue=0x7f080049;
+        public static final int LightSlateGray=0x7f08004a;
+        public static final int LightSteelBlue=0x7f08004b;
+        public static final int LightYellow=0x7f08004c;
+        public static final int Lime=0x7f08004d;
+        public static final int LimeGreen=0x7f08004e;
+        public static final int Linen=0x7f08004f;
+        public static final int Magenta=0x7f080050;
+        public static final int Maroon=0x7f080051;
+        public static final int MediumAquamarine=0x7f080052;
+        public static final int MediumBlue=0x7f080053;
+        public static final int MediumOrchid=0x7f080054;
+        public static final int MediumPurple=0x7f080055;
+        public static final int MediumSeaGreen=0x7f080056;
+        public static final int MediumSlateBlue=0x7f080057;
+        public static final int MediumSpringGreen=0x7f080058;
+        public static final int MediumTurquoise=0x7f080059;
+        public static final int MediumVioletRed=0x7f08005a;
+        public static final int MidnightBlue=0x7f08005b;
+        public static final int MintCream=0x7f08005c;
+        public static final int MistyRose=0x7f08005d;
+        public static final int Moccasin=0x7f08005e;
+        public static final int NavajoWhite=0x7f08005f;
+        public static final int Navy=0x7f080060;
+        public static final int OldLace=0x7f080061;
+        public static final int Olive=0x7f080062;
+        public static final int OliveDrab=0x7f080063;
+        public static final int Orange=0x7f080064;
+        public static final int OrangeRed=0x7f080065;
+        public static final int Orchid=0x7f080066;
+        public static final int PaleGoldenrod=0x7f080067;
+        public static final int PaleGreen=0x7f080068;
+        public static final int PaleTurquoise=0x7f080069;
+        public static final int PaleVioletRed=0x7f08006a;
+        public static final int PapayaWhip=0x7f08006b;
+        public static final int PeachPuff=0x7f08006c;
+        public static final int Peru=0x7f08006d;
+        public static final int Pink=0x7f08006e;
+        public static final int Plum=0x7f08006f;
+        public static final int PowderBlue=0x7f080070;
+        public static final int Purple=0x7f080071;
+        public static final int Red=0x7f080072;
+        public static final int RosyBrown=0x7f080073;
+        public static final int RoyalBlue=0x7f080074;
+        public static final int SaddleBrown=0x7f080075;
+        public static final int Salmon=0x7f080076;
+        public static final int SandyBrown=0x7f080077;
+        public static final int SeaGreen=0x7f080078;
+        public static final int Seashell=0x7f080079;
+        public static final int Sienna=0x7f08007a;
+        public static final int Silver=0x7f08007b;
+        public static final int SkyBlue=0x7f08007c;
+        public static final int SlateBlue=0x7f08007d;
+        public static final int SlateGray=0x7f08007e;
+        public static final int Snow=0x7f08007f;
+        public static final int SpringGreen=0x7f080080;
+        public static final int SteelBlue=0x7f080081;
+        public static final int Tan=0x7f080082;
+        public static final int Teal=0x7f080083;
+        public static final int Thistle=0x7f080084;
+        public static final int Tomato=0x7f080085;
+        public static final int Turquoise=0x7f080086;
+        public static final int Violet=0x7f080087;
+        public static final int Wheat=0x7f080088;
+        public static final int White=0x7f080089;
+        public static final int WhiteSmoke=0x7f08008a;
+        public static final int Yellow=0x7f08008b;
+        public static final int YellowGreen=0x7f08008c;
+        public static final int aqua=0x7f08008d;
+        public static final int black=0x7f08008e;
+        public static final int blue=0x7f08008f;
+        public static final int fuchsia=0x7f080090;
+        public static final int gray=0x7f080091;
+        public static final int green=0x7f080092;
+        public static final int lime=0x7f080093;
+        public static final int maroon=0x7f080094;
+        public static final int navy=0x7f080095;
+        public static final int olive=0x7f080096;
+        public static final int purple=0x7f080097;
+        public static final int red=0x7f080098;
+        public static final int silver=0x7f080099;
+        public static final int teal=0x7f08009a;
+        public static final int white=0x7f08009b;
+        public static final int yellow=0x7f08009c;
+    }
+    public static final class dimen {
+        public static final int activity_horizontal_margin=0x7f090000;
+        public static final int activity_vertical_margin=0x7f090001;
+        public static final int big=0x7f090002;
+    }
+    public static final class drawable {
+        public static final int app=0x7f020000;
+        public static final int bluetooth=0x7f020001;
+        public static final int checkbox_background=0x7f020002;
+        public static final int custom_btn_genoa=0x7f020003;
+        public static final int image=0x7f020004;
+        public static final int logo=0x7f020005;
+        public static final int logo_bandiera=0x7f020006;
+        public static final int logoisef=0x7f020007;
+        public static final int prova=0x7f020008;
+        public static final int rotondo=0x7f020009;
+        public static final int scrollbar_vertical_thumb=0x7f02000a;
+        public static final int scrollbar_vertical_track=0x7f02000b;
+        public static final int slim_spinner_normal=0x7f02000c;
+        public static final int slim_spinner_pressed=0x7f02000d;
+    }
+    public static final class id {
+        public static final int Ch1=0x7f0c001e;
+        public static final int Ch2=0x7f0c0021;
+        public static final int Ch3=0x7f0c0024;
+        public static final int Ch4=0x7f0c0027;
+        public static final int Graph=0x7f0c0004;
+        public static final int Graph1=0x7f0c0005;
+        public static final int Graph10=0x7f0c0003;
+        public static final int Graph2=0x7f0c0006;
+        public static final int Graph3=0x7f0c0007;
+        public static final int LL2=0x7f0c0008;
+        public static final int LLX=0x7f0c0013;
+        public static final int LLY=0x7f0c0017;
+        public static final int LLZ=0x7f0c001a;
+        public static final int LLcheck=0x7f0c0010;
+        public static final int Label=0x7f0c001d;
+        public static final int Label2=0x7f0c0020;
+        public static final int Label3=0x7f0c0023;
+        public static final int Label4=0x7f0c0026;
+        public static final int Label5=0x7f0c0029;
+        public static final int Range=0x7f0c003c;
+        public static final int Settings=0x7f0c0040;
+        public static final int Target=0x7f0c0033;
+        public static final int Treshold=0x7f0c002c;
+        public static final int Treshold1=0x7f0c0034;
+        public static final int Treshold2=0x7f0c0036;
+        public static final int Treshold3=0x7f0c0038;
+        public static final int Treshold4=0x7f0c003a;
+        public static final int Valore1=0x7f0c001f;
+        public static final int Valore2=0x7f0c0022;
+        public static final int Valore3=0x7f0c0025;
+        public static final int Valore4=0x7f0c0028;
+        public static final int Working=0x7f0c002f;
+        public static final int bAbsolute=0x7f0c001b;
+        public static final int bClear=0x7f0c003e;
+        public static final int bConnect=0x7f0c000a;
+        public static final int bDisconnect=0x7f0c000b;
+        public static final int bEpoch=0x7f0c002b;
+        public static final int bLoad=0x7f0c002a;
+        public static final int bRelative=0x7f0c001c;
+        public static final int bSave=0x7f0c003f;
+        public static final int bXminus=0x7f0c0014;
+        public static final int bXplus=0x7f0c0015;
+        public static final int bYminus=0x7f0c0018;
+        public static final int bYplus=0x7f0c0019;
+        public static final int bg=0x7f0c0002;
+        public static final int checkBox1=0x7f0c0011;
+        public static final int checkBox2=0x7f0c002d;
+        public static final int checkSound=0x7f0c002e;
+        public static final int imageView1=0x7f0c0009;
+        public static final int imageView2=0x7f0c0041;
+        public static final int listView=0x7f0c0001;
+        public static final int menu_settings=0x7f0c0042;
+        public static final int radio=0x7f0c0030;
+        public static final int radioButton1=0x7f0c000c;
+        public static final int radioButton2=0x7f0c000d;
+        public static final int radioButton3=0x7f0c000e;
+        public static final int radioButton4=0x7f0c000f;
+        public static final int radioWork1=0x7f0c0031;
+        public static final int radioWork2=0x7f0c0032;
+        public static final int spinnerRange=0x7f0c003d;
+        public static final int tbScroll=0x7f0c0012;
+        public static final int testSpinner1=0x7f0c0035;
+        public static final int testSpinner2=0x7f0c0037;
+        public static final int testSpinner3=0x7f0c0039;
+        public static final int testSpinner4=0x7f0c003b;
+        public static final int tvPd=0x7f0c0000;
+        public static final int tvRange=0x7f0c0016;
+    }
+    public static final class layout {
+        public static final int activity_bluetooth=0x7f030000;
+        public static final int activity_main=0x7f030001;
+        public static final int activity_save=0x7f030002;
+        public static final int logo_ot=0x7f030003;
+        public static final int sett=0x7f030004;
+    }
+    public static final class menu {
+        public static final int activity_main=0x7f0b0000;
+    }
+    public static final class raw {
+        public static final int sound=0x7f050000;
+    }
+    public static final class string {
+        public static final int app_name=0x7f0a0000;
+        public static final int hello_world=0x7f0a0001;
+        public static final int menu_settings=0x7f0a0002;
+        public static final int spinner_title=0x7f0a0003;
+        public static final int title_activity_main=0x7f0a0004;
+    }
+    public static final class style {
+        public static final int AppTheme=0x7f060000;
+        public static final int MyTheme=0x7f060001;
+        public static final int btnStyleGenoa=0x7f060002;
+    }
+}
