@@ -889,8 +889,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public boolean onContextItemSelected(MenuItem item) {
 
 	// giri is the epoca value that closes an epoch. Each label equals 31.25 ms × (giri + 1); for
-	// example, giri 3 gives 4 × 31.25 = 125 ms. Setting epoca to 0 restarts the count, while
-	// sommatoria1 keeps what it has already summed.
+	// example, giri 3 gives 4 × 31.25 = 125 ms. Setting epoca and sommatoria1 to 0 starts a new
+	// epoch.
 	switch (item.getItemId()) {
 	case (1):
 		Toast.makeText(this, "31,25 ms", Toast.LENGTH_SHORT).show();
@@ -923,6 +923,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		epoca = 0 ;
 		break;
 	}
+	sommatoria1 = 0;
 	return super.onContextItemSelected(item);
 	}
 	
@@ -1135,10 +1136,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				// epoca counts case-1 messages. When it reaches giri, the channel-1 sum is divided
 				// by giri + 1, and everything from the graphs down to the threshold limits runs.
-				// Otherwise only the sum grows. The break at the end of this block skips epoca++,
-				// so the next message finds epoca at -1 and raises it to 0.
+				// Otherwise only the sum grows. The block sets epoca back to 0 and its break skips
+				// epoca++, so every epoch spans giri + 1 messages.
 				if(epoca == giri){
-					epoca=-1;
+					epoca=0;
 					// risultato is replaced by the epoch average before it is drawn and before it
 					// is compared with max1.
 					risultato = sommatoria1/(giri+1);
