@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -71,6 +72,10 @@ public class MainActivityTest {
 	}
 
 	void click(int id) {
+		click(activity, id);
+	}
+
+	static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		ShadowLooper.idleMainLooper();
 	}
@@ -146,12 +151,10 @@ public class MainActivityTest {
 	@Test
 	public void epochMenuSetsTheEpochSize() {
 		activity = start();
-		click(R.id.bEpoch);
+		pickEpoch(5);
 		AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Set epoch size", shadowOf(menu).getTitle().toString());
 		assertEquals(6, menu.getListView().getAdapter().getCount());
-		shadowOf(menu).clickOnItem(5);
-		ShadowLooper.idleMainLooper();
 		assertEquals("1000 ms", ShadowToast.getTextOfLatestToast());
 		assertEquals(31, activity.giri);
 	}

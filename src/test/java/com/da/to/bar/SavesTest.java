@@ -30,8 +30,7 @@ public class SavesTest {
 	MainActivity main;
 
 	void click(int id) {
-		main.findViewById(id).performClick();
-		ShadowLooper.idleMainLooper();
+		MainActivityTest.click(main, id);
 	}
 
 	Spinner spinner(int id) {
