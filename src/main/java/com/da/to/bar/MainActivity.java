@@ -664,14 +664,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			}
 			break;
 		case R.id.bAbsolute:
-			// The maxima restart at 0 so the first epoch sets them. Coming back from relative mode
-			// restores the µV axis, labels and titles, but range keeps its old level.
+			// The maxima restart at 0 so the first epoch sets them; until then bRelative takes no
+			// click. Coming back from relative mode restores the µV axis, labels and titles, but
+			// range keeps its old level.
 			absolute = true;
 			max1 = 0;
 			max2 = 0;
 			max3 = 0;
 			max4 = 0;
-			bRelative.setClickable(true);
+			bRelative.setClickable(false);
 			if(relative){
 			graphView.setManualYAxisBounds(600, 0);
 			graphView1.setManualYAxisBounds(600, 0);
@@ -973,7 +974,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		        	// clearCheck runs before under and maintain are restored, so a file with both
 		        	// flags "0" leaves neither mode checked.
 		        	radiogrp.clearCheck();
+	        		// Already checked, the graphs hold the series: they are added only once.
 	        		if(act.equals("1")){
+	        			if(!check2.isChecked()){
 	        			check2.setChecked(true);
 	        			graphView.addSeries(tresh1);
 	        			graphView1.addSeries(tresh2);
@@ -983,6 +986,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        			graphView1.addSeries(range2);
 	        			graphView2.addSeries(range3);
 	        			graphView3.addSeries(range4);
+	        			}
 	        		}
 	        		else {
 	        			check2.setChecked(false);
@@ -1043,6 +1047,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	MediaPlayer mp;
+
+	@Override
+	protected void onDestroy() {
+		// MediaPlayer.create gives null when the sound cannot be opened.
+		if (mp != null)
+			mp.release();
+		super.onDestroy();
+	}
     
     /**
      * Only NumberFormatException is caught; a null argument throws NullPointerException.

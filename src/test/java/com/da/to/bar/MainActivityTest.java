@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -244,6 +246,24 @@ public class MainActivityTest {
 		assertEquals("60.0 %", text(R.id.Valore1));
 		epoch(RAW_400);
 		assertEquals(40, bar(MainActivity.Series, 1), 0);
+
+		// bAbsolute again zeroes the maxima: a tap on bRelative does nothing until an epoch sets them
+		click(R.id.bAbsolute);
+		tap(R.id.bRelative);
+		epoch(RAW_600);
+		assertEquals("600.0 µV", text(R.id.Valore1));
+		tap(R.id.bRelative);
+		epoch(RAW_600);
+		assertEquals("100.0 %", text(R.id.Valore1));
+	}
+
+	/** Touches the view as a finger does, so a view that is not clickable takes no click. */
+	void tap(int id) {
+		View view = activity.findViewById(id);
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+		ShadowLooper.idleMainLooper();
 	}
 
 	@Test
