@@ -876,14 +876,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 	menu.setHeaderTitle("Set epoch size");
-	// Item ids 1 to 6 are the cases handled in onContextItemSelected and must stay in step with
-	// them.
-	menu.add(0, 1, 0, "  31,25 ms");
-	menu.add(0, 2, 0, "  62,5  ms");
-	menu.add(0, 3, 0, " 125    ms");
-	menu.add(0, 4, 0, " 250    ms");
-	menu.add(0, 5, 0, " 500    ms");
-	menu.add(0, 6, 0, "1000    ms");
+	menu.add(0, CONTEXT_MENU_1, 0, "  31,25 ms");
+	menu.add(0, CONTEXT_MENU_2, 0, "  62,5  ms");
+	menu.add(0, CONTEXT_MENU_3, 0, " 125    ms");
+	menu.add(0, CONTEXT_MENU_4, 0, " 250    ms");
+	menu.add(0, CONTEXT_MENU_5, 0, " 500    ms");
+	menu.add(0, CONTEXT_MENU_6, 0, "1000    ms");
 	}
 	
 	@Override
@@ -893,32 +891,32 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// example, giri 3 gives 4 × 31.25 = 125 ms. Setting epoca and sommatoria1 to 0 starts a new
 	// epoch.
 	switch (item.getItemId()) {
-	case (1):
+	case CONTEXT_MENU_1:
 		Toast.makeText(this, "31,25 ms", Toast.LENGTH_SHORT).show();
 		giri = 0;
 		epoca = 0;
 		break;
-	case (2):
+	case CONTEXT_MENU_2:
 		Toast.makeText(this, "62,5 ms", Toast.LENGTH_SHORT).show();
 		giri = 1;
 		epoca = 0;
 		break;
-	case (3):
+	case CONTEXT_MENU_3:
 		Toast.makeText(this, "125 ms", Toast.LENGTH_SHORT).show();
 		giri = 3;
 		epoca = 0;
 		break;
-	case (4):
+	case CONTEXT_MENU_4:
 		Toast.makeText(this, "250 ms", Toast.LENGTH_SHORT).show();
 		giri = 7;
 		epoca = 0;
 		break;
-	case (5):
+	case CONTEXT_MENU_5:
 		Toast.makeText(this, "500 ms", Toast.LENGTH_SHORT).show();
 		giri = 15;
 		epoca = 0 ;
 		break;
-	case (6):
+	case CONTEXT_MENU_6:
 		Toast.makeText(this, "1000 ms", Toast.LENGTH_SHORT).show();
 		giri = 31;
 		epoca = 0 ;
