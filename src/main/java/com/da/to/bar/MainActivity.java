@@ -937,7 +937,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        	String result=data.getStringExtra("result"); 
 	        	Toast.makeText(this, result, Toast.LENGTH_LONG).show();
 	        	String aDataRow = "";
-	        	String aBuffer = "";
 	        	
 	        	try {
 		        	File myFile = new File(getExternalFilesDir(null), result);
@@ -946,7 +945,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		        	new InputStreamReader(fIn));
 		        	
 		        	while ((aDataRow = myReader.readLine()) != null) {
-		        		aBuffer += aDataRow + "\n";
 		        		// datiRicevuti keeps its contents between loads. A file shorter than nine
 		        		// lines leaves slots from an earlier load, or null on the first load, and
 		        		// a null makes the equals calls below throw.
@@ -955,7 +953,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
         				contare++;
 		        	}
 		        	myReader.close();
-		        	String.valueOf(datiRicevuti[0]);
 		        	// Lines are read by position, in the order save() writes them: threshold
 		        	// display, sound, under, maintain, the four channel spinner positions, then
 		        	// the range spinner position.
@@ -1017,23 +1014,17 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        		}	
 	        	  // Lines five to nine must be decimal integers. Integer.valueOf throws
 	        	  // NumberFormatException otherwise, and only IOException is caught here.
-	        	  int posi1 = Integer.valueOf(posizione1.toString()); 
-	        	  int posi2 = Integer.valueOf(posizione2.toString()); 
-	        	  int posi3 = Integer.valueOf(posizione3.toString()); 
-	        	  int posi4 = Integer.valueOf(posizione4.toString()); 
-	        	  int posi5 = Integer.valueOf(posizione5.toString()); 
+	        	  int posi1 = Integer.valueOf(posizione1);
+	        	  int posi2 = Integer.valueOf(posizione2);
+	        	  int posi3 = Integer.valueOf(posizione3);
+	        	  int posi4 = Integer.valueOf(posizione4);
+	        	  int posi5 = Integer.valueOf(posizione5);
 	        	  
-	        	  int p1 = posi1;
-	        	  int p2 = posi2;
-	        	  int p3 = posi3;
-	        	  int p4 = posi4;
-	        	  int p5 = posi5;
-	        	  
-        		  CH1.setSelection(p1);
-        		  CH2.setSelection(p2);
-        		  CH3.setSelection(p3);
-        		  CH4.setSelection(p4);
-        		  RANGE.setSelection(p5);
+        		  CH1.setSelection(posi1);
+        		  CH2.setSelection(posi2);
+        		  CH3.setSelection(posi3);
+        		  CH4.setSelection(posi4);
+        		  RANGE.setSelection(posi5);
         		  
 	        	} catch (java.io.IOException e) {
 	        	}
@@ -1099,10 +1090,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				byte[] readBuf = (byte[]) msg.obj;
 
 				// four little-endian 16-bit samples, one per channel
-				valore_a_16 = (int) ((readBuf[1] & 0xff) << 8 | (readBuf[0] & 0xff)); 
-				valore_a_16_2 = (int) ((readBuf[3] & 0xff) << 8 | (readBuf[2] & 0xff)); 
-				valore_a_16_3 = (int) ((readBuf[5] & 0xff) << 8 | (readBuf[4] & 0xff)); 
-				valore_a_16_4 = (int) ((readBuf[7] & 0xff) << 8 | (readBuf[6] & 0xff)); 
+				valore_a_16 = (readBuf[1] & 0xff) << 8 | (readBuf[0] & 0xff);
+				valore_a_16_2 = (readBuf[3] & 0xff) << 8 | (readBuf[2] & 0xff);
+				valore_a_16_3 = (readBuf[5] & 0xff) << 8 | (readBuf[4] & 0xff);
+				valore_a_16_4 = (readBuf[7] & 0xff) << 8 | (readBuf[6] & 0xff);
 				
 				String text1 = String.valueOf(valore_a_16);
 				String text2 = String.valueOf(valore_a_16_2);
@@ -1494,7 +1485,6 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					conv_inf3 = String.valueOf(range_inf3);
 					conv_inf4 = String.valueOf(range_inf4);
 					}
-					String test = String.valueOf(perc1);
 				}
 				break;
 				}
