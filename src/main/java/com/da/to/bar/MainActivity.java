@@ -87,7 +87,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	static GraphViewSeries Series2; //Serie CH3
 	static GraphViewSeries Series3; //Serie CH4
 	static GraphView graphView,graphView1,graphView2,graphView3;
-	static LinearLayout GraphView_2, GraphView1, GraphView2, GraphView3;
+	static LinearLayout graphLayout, graphLayout1, graphLayout2, graphLayout3;
 	/**
 	 * Static, so shared by every instance of this activity.
 	 */
@@ -262,7 +262,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		 */
 		void init()	{	
 			Bluetooth.gethandler(mHandler);
-			GraphView_2 = (LinearLayout) findViewById(R.id.Graph);
+			graphLayout = (LinearLayout) findViewById(R.id.Graph);
 			
 			Series = new GraphViewSeries("CH1", new GraphViewSeriesStyle(Color.WHITE, 6),new GraphViewData[] 
 					{ new GraphViewData(0, 0) });
@@ -285,13 +285,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			Series1 = new GraphViewSeries("CH2", new GraphViewSeriesStyle(Color.GREEN, 6),new GraphViewData[] 
 					{ new GraphViewData(0, 0) });
 			graphView = new BarGraphView(this , "ARV [µV]");
-			GraphView1 = (LinearLayout) findViewById(R.id.Graph1);
+			graphLayout1 = (LinearLayout) findViewById(R.id.Graph1);
 			graphView1 = new BarGraphView(this, "ARV [µV]");
-			GraphView2 = (LinearLayout) findViewById(R.id.Graph2);
+			graphLayout2 = (LinearLayout) findViewById(R.id.Graph2);
 			Series2 = new GraphViewSeries("CH3", new GraphViewSeriesStyle(Color.RED, 6),new GraphViewData[] 
 				{ new GraphViewData(0, 0) });
 			graphView2 = new BarGraphView(this, "ARV [µV]");
-			GraphView3 = (LinearLayout) findViewById(R.id.Graph3);
+			graphLayout3 = (LinearLayout) findViewById(R.id.Graph3);
 			Series3 = new GraphViewSeries("CH4", new GraphViewSeriesStyle(Color.rgb(255, 165, 0), 6),new GraphViewData[] 
 					{ new GraphViewData(0, 0) });
 			graphView3 = new BarGraphView(this, "ARV [µV]");
@@ -303,7 +303,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		graphView.setManualYAxisBounds(600, 0);
 		graphView.addSeries(Series);
 		graphView.setLegendAlign(LegendAlign.TOP);
-		GraphView_2.addView(graphView);
+		graphLayout.addView(graphView);
 		graphView.getGraphViewStyle().setTextSize(getResources().getDimension(R.dimen.big));
 		graphView.getGraphViewStyle().setHorizontalLabelsColor(Color.WHITE);
 		graphView.getGraphViewStyle().setVerticalLabelsColor(Color.WHITE);
@@ -321,7 +321,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		graphView1.addSeries(Series1);
 		graphView1.setLegendAlign(LegendAlign.TOP);
 		graphView1.setHorizontalLabels(horizontalLables2);
-		GraphView1.addView(graphView1);
+		graphLayout1.addView(graphView1);
 		graphView1.getGraphViewStyle().setTextSize(getResources().getDimension(R.dimen.big));
 		graphView1.getGraphViewStyle().setHorizontalLabelsColor(Color.WHITE);
 		graphView1.getGraphViewStyle().setVerticalLabelsColor(Color.WHITE);
@@ -337,7 +337,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		graphView2.setManualYAxisBounds(600, 0);
 		graphView2.addSeries(Series2);
 		graphView2.setLegendAlign(LegendAlign.TOP);
-		GraphView2.addView(graphView2);
+		graphLayout2.addView(graphView2);
 		graphView2.getGraphViewStyle().setTextSize(getResources().getDimension(R.dimen.big));
 		graphView2.getGraphViewStyle().setHorizontalLabelsColor(Color.WHITE);
 		graphView2.getGraphViewStyle().setVerticalLabelsColor(Color.WHITE);
@@ -353,7 +353,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		graphView3.setManualYAxisBounds(600, 0);
 		graphView3.addSeries(Series3);
 		graphView3.setLegendAlign(LegendAlign.TOP);
-		GraphView3.addView(graphView3);
+		graphLayout3.addView(graphView3);
 		graphView3.getGraphViewStyle().setTextSize(getResources().getDimension(R.dimen.big));
 		graphView3.getGraphViewStyle().setHorizontalLabelsColor(Color.WHITE);
 		graphView3.getGraphViewStyle().setVerticalLabelsColor(Color.WHITE);
@@ -1107,18 +1107,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				
 				// After the masks the values are 0 to 65535, so parseInt always succeeds on these
 				// strings.
-				long foo = Integer.parseInt(text1);
-				long foo2 = Integer.parseInt(text2);
-				long foo3 = Integer.parseInt(text3);
-				long foo4 = Integer.parseInt(text4);
+				long raw1 = Integer.parseInt(text1);
+				long raw2 = Integer.parseInt(text2);
+				long raw3 = Integer.parseInt(text3);
+				long raw4 = Integer.parseInt(text4);
 				
 				// Long arithmetic is needed because 5000000 × 65535 = 327,675,000,000, which is
 				// past int range. Integer division truncates. For example, raw 1966 gives
 				// 9,830,000,000 / 9830250 = 999, and the raw maximum 65535 gives 33333.
-				risultato = (5000000*foo)/(9830250);
-				risultato2 = (5000000*foo2)/(9830250);
-				risultato3 = (5000000*foo3)/(9830250);
-				risultato4 = (5000000*foo4)/(9830250);
+				risultato = (5000000*raw1)/(9830250);
+				risultato2 = (5000000*raw2)/(9830250);
+				risultato3 = (5000000*raw3)/(9830250);
+				risultato4 = (5000000*raw4)/(9830250);
 					
 				// This local String prova hides the byte field prova for the rest of this case.
 				String prova = Float.toString(risultato);
@@ -1209,8 +1209,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 								graphView.setShowLegend(false);
 								// Detaching and re-attaching the graph view makes it lay out and
 								// draw again with the data just set.
-								GraphView_2.removeView(graphView);
-								GraphView_2.addView(graphView);
+								graphLayout.removeView(graphView);
+								graphLayout.addView(graphView);
 						} 
 					}else findViewById(R.id.Graph).setVisibility(View.GONE);
 					if(ch2.isChecked()){
@@ -1256,8 +1256,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										range2.resetData(new GraphView.GraphViewData[] {new GraphView.GraphViewData(3.0,0)});
 									}
 							}
-							GraphView1.removeView(graphView1);
-							GraphView1.addView(graphView1);
+							graphLayout1.removeView(graphView1);
+							graphLayout1.addView(graphView1);
 					}	
 					}else findViewById(R.id.Graph1).setVisibility(View.GONE);
 					if(ch3.isChecked()){
@@ -1303,8 +1303,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										range3.resetData(new GraphView.GraphViewData[] {new GraphView.GraphViewData(3.0,0)});
 									}
 							}
-							GraphView2.removeView(graphView2);
-							GraphView2.addView(graphView2);
+							graphLayout2.removeView(graphView2);
+							graphLayout2.addView(graphView2);
 					}	
 					}else findViewById(R.id.Graph2).setVisibility(View.GONE);
 					if(ch4.isChecked()){
@@ -1350,8 +1350,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 										range4.resetData(new GraphView.GraphViewData[] {new GraphView.GraphViewData(3.0,0)});
 									}
 							}
-							GraphView3.removeView(graphView3);
-							GraphView3.addView(graphView3);
+							graphLayout3.removeView(graphView3);
+							graphLayout3.addView(graphView3);
 					}	
 					}else findViewById(R.id.Graph3).setVisibility(View.GONE);
 						
